@@ -35,9 +35,9 @@ class H264Encoder implements VideoEncoder
 	private MediaCodec.BufferInfo bufferInfo;
 	private String tempPath;
 	private boolean finishing;
-	private PerfTimer encodeTrace = ServiceLocator.getInstance().createTimer(AppseeBackgroundUploader.g(""));
-	private PerfTimer renderTrace = ServiceLocator.getInstance().createTimer(AppseeBackgroundUploader.g(""));
-	private PerfTimer feedTrace = ServiceLocator.getInstance().createTimer(AppseeBackgroundUploader.g(""));
+	private PerfTimer encodeTrace = PerfTimers.getInstance().getTimer(AppseeBackgroundUploader.g(""));
+	private PerfTimer renderTrace = PerfTimers.getInstance().getTimer(AppseeBackgroundUploader.g(""));
+	private PerfTimer feedTrace = PerfTimers.getInstance().getTimer(AppseeBackgroundUploader.g(""));
 	
 	private List<Long> timestamps = new ArrayList<Long>();
 	private String title;
@@ -163,7 +163,7 @@ class H264Encoder implements VideoEncoder
 	    try
 	    {
 		    finishing = true;
-		    PerfTimer muxTimer = ServiceLocator.getInstance().createTimer(AppseeBackgroundUploader.g(""));
+		    PerfTimer muxTimer = PerfTimers.getInstance().getTimer(AppseeBackgroundUploader.g(""));
 		    muxTimer.start();
 		    muxToMp4();
 		    muxTimer.stop();

@@ -122,7 +122,7 @@ class NativeVideoEncoder implements VideoEncoder
 		AVCMP4Mux avcMux = new AVCMP4Mux();
 		avcMux.muxH264File(sourceFile, outputPath, timestamps);
 		
-		FileUtils.deleteFile(sourceFile);
+		FileUtils.delete(sourceFile);
 	}
 
 	@Override

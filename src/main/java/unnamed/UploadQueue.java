@@ -131,7 +131,7 @@ class UploadQueue {
       Logger.logMessage(AppseeBackgroundUploader.g("") + file.getName() + AppseeBackgroundUploader.g(""), 2);
       String key = FileNameUtil.getSessionId(file.getName());
       if(FileNameUtil.getType(file.getName()).equals("log") || this.isCurrentSession(file.getName())) {
-         key = AppSettings.getSettings().getAppKey();
+         key = AppSettings.getInstance().getAppKey();
       }
 
       if(FileNameUtil.getType(file.getName()).equals("png")) {
@@ -140,13 +140,13 @@ class UploadQueue {
 
       if(key == null) {
          Logger.logMessage(AppseeBackgroundUploader.g(""), 1);
-      } else if(!Config.getInstance().isEnabled() || !this.isUploadable(file.getName()) || AppSettings.getSettings().isUploadAllowed()) {
+      } else if(!Config.getInstance().isEnabled() || !this.isUploadable(file.getName()) || AppSettings.getInstance().isUploadAllowed()) {
          boolean failed = false;
          long offset = 0L;
 
          // Send the file in chunks of at most 100 KB
          for(byte[] chunk = FileUtils.readChunk(file, 0L, 102400L); chunk != null && chunk.length > 0 && !failed; chunk = FileUtils.readChunk(file, offset, 102400L)) {
-            if(this.isUploadable(file.getName()) && AppSettings.getSettings().isWifiOnly() && NetworkMonitor.currentState() != NetworkState.CONNECTED) {
+            if(this.isUploadable(file.getName()) && AppSettings.getInstance().isWifiOnly() && NetworkMonitor.currentState() != NetworkState.CONNECTED) {
                Logger.logMessage(AppseeBackgroundUploader.g(""), 2);
                return null;
             }
@@ -204,7 +204,7 @@ class UploadQueue {
 
          valid = true;
       } catch (JSONException e) {
-         ErrorReporter.report(e, AppseeBackgroundUploader.g("") + file.getAbsoluteFile() + AppseeBackgroundUploader.g("") + AppSettings.getSettings().getAppKey());
+         ErrorReporter.report(e, AppseeBackgroundUploader.g("") + file.getAbsoluteFile() + AppseeBackgroundUploader.g("") + AppSettings.getInstance().getAppKey());
       }
 
       return valid;
@@ -268,14 +268,14 @@ class UploadQueue {
       if(this.running) {
          ErrorReporter.report(AppseeBackgroundUploader.g(""));
       } else {
-         String apiKey = AppSettings.getSettings().getApiKey();
+         String apiKey = AppSettings.getInstance().getApiKey();
 
          try {
             synchronized(this.parser) {
                JSONObject settings = this.parser.parse(apiKey);
                Diagnostics.reset();
                Logger.logMessage(AppseeBackgroundUploader.g("") + settings.toString(), 1);
-               AppSettings.getSettings().save(settings);
+               AppSettings.getInstance().save(settings);
             }
 
             SessionController.getInstance().startSession();

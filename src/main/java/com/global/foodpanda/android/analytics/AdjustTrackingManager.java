@@ -1,7 +1,9 @@
 package com.global.foodpanda.android.analytics;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustCriteo;
 import com.adjust.sdk.AdjustEvent;
+import com.adjust.sdk.CriteoProduct;
 import com.global.foodpanda.android.data.models.CountryLocalData;
 import com.global.foodpanda.android.data.models.checkout.LocalShoppingCartProduct;
 import com.global.foodpanda.android.data.models.checkout.ShoppingCart;
@@ -86,9 +88,9 @@ public abstract class AdjustTrackingManager {
             for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 adjustEvent.addCallbackParameter(entry.getKey(), entry.getValue());
             }
-            // The removals mutate the caller's map, so every key below reaches the callback
-            // parameters but never the partner parameters. A caller that reuses the map afterwards
-            // sees it without these keys.
+            // The removals work on a copy, so every key below reaches the callback parameters but
+            // never the partner parameters, and the caller's map keeps them for its next event.
+            paramsMap = new HashMap<>(paramsMap);
             paramsMap.remove("amount_sessions");
             paramsMap.remove("user_id");
             paramsMap.remove("display_size");
@@ -322,9 +324,8 @@ public abstract class AdjustTrackingManager {
         setEventParameters(adjustBrowseHome, paramsMap);
         Adjust.trackEvent(adjustBrowseHome);
         AdjustEvent adjustEvent = new AdjustEvent("r9lv9v");
-        // The map was already stripped by the first setEventParameters call. The copy made here
-        // therefore lacks user_id, city_id and the other removed keys, and only gains the session
-        // counters back.
+        // setEventParameters left the map whole, so this copy keeps user_id, city_id and the
+        // other kept-out keys for the callback parameters, and gains the session counters.
         setEventParameters(adjustEvent, addSessionParameters(paramsMap, true));
         Adjust.trackEvent(adjustEvent);
     }

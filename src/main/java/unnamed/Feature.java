@@ -1,0 +1,6 @@
+package unnamed;
+
+enum Feature
+{
+	LOGCAT
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+interface Task
+{
+	void execute() throws Exception;
+}

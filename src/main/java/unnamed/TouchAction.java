@@ -1,0 +1,8 @@
+package unnamed;
+
+enum TouchAction
+{
+	DOWN,
+	UP,
+	MOVE
+}
