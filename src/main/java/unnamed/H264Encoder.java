@@ -102,7 +102,7 @@ class H264Encoder implements VideoEncoder
 		
 		codec = MediaCodec.createByCodecName(codecs.get(0).name);
 		colorFormat = codecs.get(0).id;
-		semiPlanar = (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar); 
+		semiPlanar = !(colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar); 
 		format = MediaFormat.createVideoFormat("", width, height); 
 		format.setInteger(AppseeBackgroundUploader.g(""), colorFormat);
 		format.setInteger(AppseeBackgroundUploader.g(""), frameRate); 

@@ -6,20 +6,27 @@ import java.util.concurrent.ThreadFactory;
 
 class TaskExecutor
 {
-	private static final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory()
+	private static final ExecutorService executor = newExecutor("recording-tasks");
+	// A Priority task waits for the lifecycle tasks (ForegroundMonitor.waitAndCheck), so it runs on a thread of its own
+	private static final ExecutorService priorityExecutor = newExecutor("recording-priority");
+
+	private static ExecutorService newExecutor(final String name)
 	{
-		@Override
-		public Thread newThread(Runnable runnable)
+		return Executors.newSingleThreadExecutor(new ThreadFactory()
 		{
-			Thread thread = new Thread(runnable, "recording-tasks");
-			thread.setDaemon(true);
-			return thread;
-		}
-	});
+			@Override
+			public Thread newThread(Runnable runnable)
+			{
+				Thread thread = new Thread(runnable, name);
+				thread.setDaemon(true);
+				return thread;
+			}
+		});
+	}
 
 	public static void submit(final Task task)
 	{
-		executor.execute(new Runnable()
+		(task instanceof Priority ? priorityExecutor : executor).execute(new Runnable()
 		{
 			@Override
 			public void run()

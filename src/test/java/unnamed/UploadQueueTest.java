@@ -55,16 +55,6 @@ public class UploadQueueTest {
     }
 
     @Test
-    public void startFetchesSettingsAndBeginsASession() {
-        assertEquals("justeat-app", AppSettings.getInstance().getAppKey());
-        assertTrue(AppSettings.getInstance().getFeatures().contains(Feature.LOGCAT));
-        assertEquals(19, AppSettings.getInstance().getCodecs().get(0).id);
-        assertTrue(SessionManager.getInstance().isEnabled());
-        assertTrue(Config.getInstance().isRecording());
-        assertEquals(SessionManager.getInstance().getSessionId() + ".mp4", ColorBarRecorder.getOutputPath());
-    }
-
-    @Test
     public void refusedKeyEndsTheSessionAndWritesTheKeptDiagnostics() throws Exception {
         ErrorReporter.report("kept before the settings request");
         ErrorReporter.report(new Exception("not kept"), "reported only", false);

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -39,7 +42,7 @@ public class VideoEncoderTest {
 
     /** Four frames, red and blue in turn, 0.1 s apart: an MP4 of four frames and 0.4 s that starts red. */
     private static void recordsMp4(VideoEncoder encoder) throws Exception {
-        File mp4 = File.createTempFile("video", ".mp4");
+        File mp4 = new File(AppHolder.getApplication().getCacheDir(), "video.mp4");
         encoder.configure(W, H, 500000, 10, mp4.getPath(), false);
         BitmapCanvas frame = new BitmapCanvas(W, H);
         for (int i = 0; i < 4; i++) {
@@ -52,14 +55,18 @@ public class VideoEncoderTest {
         assertEquals(4, meta.getTotalFrames());
         assertEquals(0.4, meta.getTotalDuration(), 1e-6);
         byte[][] red = FrameGrab.getFrameFromFile(mp4, 0).getData();
-        assertEquals(-43, red[1][0], 6); // U and V of red, less 128
-        assertEquals(127, red[2][0], 6);
+        assertEquals(90 - 128, red[1][0], 3); // U and V of red (BT.601), as jcodec keeps them
+        assertEquals(240 - 128, red[2][0], 3);
     }
 
     /** The device's codec as the settings name it, an I420 encoder (jcodec) that MediaCodecList lists. */
     private static void registerCodec() throws Exception {
         AppSettings.getInstance().save(new JSONObject("{codecs: ['" + CODEC + ":19']}"));
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(CODEC).setIsEncoder(true).build());
+        MediaCodecInfo.CodecCapabilities avc = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat("video/avc", W, H)).setIsEncoder(true)
+                .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).setColorFormats(new int[] {19}).build();
+        ShadowMediaCodecList.addCodec(
+                MediaCodecInfoBuilder.newBuilder().setName(CODEC).setIsEncoder(true).setCapabilities(avc).build());
         org.jcodec.codecs.h264.H264Encoder jcodec = org.jcodec.codecs.h264.H264Encoder.createH264Encoder();
         ShadowMediaCodec.addEncoder(CODEC, new ShadowMediaCodec.CodecConfig(SIZE * 3 / 2, SIZE, (in, out) -> {
             if (in.hasRemaining()) { // else the end of stream
@@ -90,18 +97,20 @@ public class VideoEncoderTest {
     @Test
     public void h264EncoderNeedsCodecsInTheSettings() {
         AppSettings.getInstance().save(new JSONObject());
-        assertThrows(Exception.class, () -> new H264Encoder().configure(W, H, 500000, 10, "unused.mp4", false));
+        Exception e = assertThrows(Exception.class, () -> new H264Encoder().configure(W, H, 500000, 10, "x.mp4", false));
+        assertEquals(Exception.class, e.getClass()); // its own refusal
     }
 
     @Test
     public void h264EncoderCannotFinishBeforeConfigure() {
-        assertThrows(Exception.class, () -> new H264Encoder().finish());
+        assertEquals(Exception.class, assertThrows(Exception.class, () -> new H264Encoder().finish()).getClass());
     }
 
     /** The name prefixes are hidden (""), and every name starts with "": no encoder is offered. */
     @Test
     public void encoderNamesExcludeEveryCodec() throws Exception {
         registerCodec();
+        assertEquals(1, MediaCodecList.getCodecCount());
         assertTrue(H264Encoder.getEncoderNames().isEmpty());
     }
 

@@ -2,9 +2,17 @@ package com.global.foodpanda.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.adjust.sdk.ActivityPackage;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustFactory;
+import com.adjust.sdk.IPackageHandler;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.AppSettings;
 import uploadserver.UploadServer;
@@ -13,6 +21,7 @@ import uploadserver.UploadServer;
 public class TestMainApplication extends MainApplication {
 
     public static final UploadServer SERVER = startServer();
+    public static final List<ActivityPackage> SENT = new CopyOnWriteArrayList<>();
 
     private static UploadServer startServer() {
         try {
@@ -34,6 +43,16 @@ public class TestMainApplication extends MainApplication {
             throw new IllegalStateException(e);
         }
         AppSettings.getInstance().setServerAddress("http://localhost:" + SERVER.getPort() + "/");
+        // Adjust's test hook receives every package that the app's Adjust sends
+        Adjust.getDefaultInstance().teardown(true);
+        SENT.clear();
+        AdjustFactory.setPackageHandler((IPackageHandler) Proxy.newProxyInstance(IPackageHandler.class.getClassLoader(),
+                new Class<?>[] {IPackageHandler.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addPackage")) {
+                        SENT.add((ActivityPackage) args[0]);
+                    }
+                    return null;
+                }));
         super.onCreate();
     }
 }

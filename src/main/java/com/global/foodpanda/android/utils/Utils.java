@@ -10,8 +10,9 @@ public class Utils {
      */
     public static String getCurrencyCode(String country) {
         try {
-            return Currency.getInstance(new Locale("", country)).getCurrencyCode();
-        } catch (IllegalArgumentException e) {
+            Currency currency = Currency.getInstance(new Locale("", country));
+            return currency != null ? currency.getCurrencyCode() : null;
+        } catch (IllegalArgumentException | NullPointerException e) {
             return null;
         }
     }
