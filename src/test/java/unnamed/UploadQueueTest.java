@@ -15,7 +15,9 @@ import com.global.foodpanda.android.MainApplication;
 import com.global.foodpanda.android.TestMainApplication;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,5 +132,28 @@ public class UploadQueueTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         UploadQueue.getInstance().start();
         assertFalse(session.exists());
+    }
+
+    @Test
+    public void stopClearsTheQueueAndDropsTheConnectionInProgress() throws Exception {
+        File first = write("session-3", "{\"a\":1}", 1000);
+        File second = write("session-4", "{\"a\":2}", 2000);
+        String address = AppSettings.getInstance().getServerAddress();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            AppSettings.getInstance().setServerAddress("http://localhost:" + silent.getLocalPort() + "/");
+            Thread upload = new Thread(() -> UploadQueue.getInstance().start());
+            upload.start();
+            InputStream request = silent.accept().getInputStream();
+            while (request.read() != '}') {
+                // the first chunk has arrived when its JSON ends: the upload now waits for the reply
+            }
+            UploadQueue.getInstance().stop();
+            upload.join(5000);
+            assertFalse(upload.isAlive());
+        } finally {
+            AppSettings.getInstance().setServerAddress(address);
+        }
+        assertTrue(first.exists() && second.exists());
+        assertFalse(uploaded("session-3").exists() || uploaded("session-4").exists());
     }
 }
