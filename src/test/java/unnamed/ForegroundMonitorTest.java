@@ -38,13 +38,15 @@ public class ForegroundMonitorTest implements ForegroundMonitor.Listener {
     public void switchingActivitiesKeepsTheAppInForeground() throws Exception {
         fresh().registerCallbacks();
         var first = Robolectric.buildActivity(Activity.class).setup();
+        var second = Robolectric.buildActivity(Activity.class).create().start();
         first.pause();
         Recording.awaitTasks();
-        Robolectric.buildActivity(Activity.class).setup();
+        second.resume();
         first.stop();
         Thread.sleep(2500);
         Recording.awaitTasks();
-        assertTrue(told.isEmpty());
+        // the monitor holds activities weakly: the visible one must stay reachable, as on a device
+        assertTrue(told.isEmpty() && second.get() != null);
     }
 
     @Test
