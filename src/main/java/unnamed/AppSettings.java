@@ -91,8 +91,9 @@ public class AppSettings
 	public Set<Feature> getFeatures()
 	{
 		Set<Feature> features = EnumSet.noneOf(Feature.class);
+		List<String> names = getItems("features");
 		for (Feature feature : Feature.values())
-			if (getItems("features").contains(feature.name()))
+			if (names.contains(feature.name()))
 				features.add(feature);
 
 		return features;

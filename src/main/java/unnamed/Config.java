@@ -15,7 +15,7 @@ class Config
 
 	public boolean isEnabled()
 	{
-		return recordingStart != -1;
+		return isRecording();
 	}
 
 	public boolean isRecording()
