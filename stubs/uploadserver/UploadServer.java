@@ -106,7 +106,7 @@ public class UploadServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File settingsFile = new File(args.length > 1 ? args[1] : "stubs/uploadserver/settings.json");
         File outputDir = new File(args.length > 2 ? args[2] : "target/uploads");
-        String[] keys = args.length > 3 ? Arrays.copyOfRange(args, 3, args.length) : new String[] {"justeat-recording-key"};
+        String[] keys = args.length > 3 ? Arrays.copyOfRange(args, 3, args.length) : new String[] {"recording-api-key"};
         UploadServer server = start(port, settingsFile, outputDir, keys);
         System.out.println("Upload server stand-in on http://localhost:" + server.getPort() + "/, writing to " + outputDir);
     }

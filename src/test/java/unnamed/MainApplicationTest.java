@@ -37,7 +37,7 @@ public class MainApplicationTest {
         assertEquals("k71uhl", token);
 
         Recording.awaitTasks();
-        assertEquals("justeat-app", AppSettings.getInstance().getAppKey());
+        assertEquals("recording-app", AppSettings.getInstance().getAppKey());
         assertTrue(AppSettings.getInstance().getFeatures().contains(Feature.LOGCAT));
         assertTrue(SessionManager.getInstance().isEnabled());
         assertTrue(Config.getInstance().isRecording());

@@ -10,7 +10,7 @@ import unnamed.SessionController;
 public class MainApplication extends Application {
 
     public static final String ADJUST_APP_TOKEN = "q8w2e5r7t1y3";
-    public static final String RECORDING_API_KEY = "justeat-recording-key";
+    public static final String RECORDING_API_KEY = "recording-api-key";
 
     private static MainApplication instance;
 
