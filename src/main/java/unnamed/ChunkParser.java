@@ -48,7 +48,6 @@ class ChunkParser
 			{
 				current.setRequestMethod("POST");
 				current.setDoOutput(true);
-				current.setFixedLengthStreamingMode(body.length);
 				OutputStream output = current.getOutputStream();
 				output.write(body);
 				output.close();
