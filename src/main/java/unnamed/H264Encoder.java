@@ -146,19 +146,25 @@ class H264Encoder implements VideoEncoder
 		if (codec == null)
 			throw new Exception(AppseeBackgroundUploader.g(""));
 
-		signalEndOfStream();
-		renderTrace.report();
-		feedTrace.report();
-		encodeTrace.report();
-		Logger.logMessage(AppseeBackgroundUploader.g(""), 1);
-		codec.stop();
-        codec.release();
+		try
+		{
+			signalEndOfStream();
+			renderTrace.report();
+			feedTrace.report();
+			encodeTrace.report();
+			Logger.logMessage(AppseeBackgroundUploader.g(""), 1);
+		}
+		finally
+		{
+			codec.stop();
+			codec.release();
 
-	    if (outputChannel != null) 
-	    {
-	    	Logger.logMessage(AppseeBackgroundUploader.g(""), 1);
-	        outputChannel.close();
-	    }
+			if (outputChannel != null) 
+			{
+				Logger.logMessage(AppseeBackgroundUploader.g(""), 1);
+				outputChannel.close();
+			}
+		}
 	    
 	    try
 	    {

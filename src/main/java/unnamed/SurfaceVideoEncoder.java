@@ -167,41 +167,48 @@ class SurfaceVideoEncoder implements VideoEncoder
 		drainTimer.report();
 		frameTimer.report();
 		
-		if (encoder != null)
+		try
 		{
-			Logger.logMessage(AppseeBackgroundUploader.decodeString(""), 1);
-
-			encoder.signalEndOfInputStream();
-			drainEncoder(true);
-
-			Logger.logMessage(AppseeBackgroundUploader.decodeString("") + pendingTimestamps.size() + AppseeBackgroundUploader.decodeString(""), 1);
-			
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+			if (encoder != null)
 			{
-				if (!AppSettings.getInstance().isEncoderResetDisabled())
-					encoder.reset();
-			}
-				
-			
-			encoder.stop();
-			encoder.release();
-		}
-		
-		if(muxer != null)
-		{
-			muxer.stop();
-			muxer.release();
-		}
-		
-		if (inputSurface != null)
-			inputSurface.release();
+				Logger.logMessage(AppseeBackgroundUploader.decodeString(""), 1);
 
-		outputBuffers = null;
-		encoder = null;
-		format = null;
-		inputSurface = null;
-		muxer = null;
-		bufferInfo = null;
+				encoder.signalEndOfInputStream();
+				drainEncoder(true);
+
+				Logger.logMessage(AppseeBackgroundUploader.decodeString("") + pendingTimestamps.size() + AppseeBackgroundUploader.decodeString(""), 1);
+				
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+				{
+					if (!AppSettings.getInstance().isEncoderResetDisabled())
+						encoder.reset();
+				}
+			}
+		}
+		finally
+		{
+			if (encoder != null)
+			{
+				encoder.stop();
+				encoder.release();
+			}
+			
+			if(muxer != null)
+			{
+				muxer.stop();
+				muxer.release();
+			}
+			
+			if (inputSurface != null)
+				inputSurface.release();
+
+			outputBuffers = null;
+			encoder = null;
+			format = null;
+			inputSurface = null;
+			muxer = null;
+			bufferInfo = null;
+		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)

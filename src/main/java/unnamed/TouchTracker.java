@@ -169,6 +169,10 @@ class TouchTracker
 		{			
 			touches.clear();
 		}
+		synchronized (pointerSamples)
+		{
+			pointerSamples.clear();
+		}
 	}
 	
 	// gives the local pointer index a new tracker-wide id

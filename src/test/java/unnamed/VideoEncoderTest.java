@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,9 @@ import android.media.MediaCodecList;
 import android.media.MediaFormat;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.DemuxerTrackMeta;
@@ -92,6 +95,24 @@ public class VideoEncoderTest {
     public void h264EncoderRecordsMp4ThroughTheDevicesCodec() throws Exception {
         registerCodec();
         recordsMp4(new H264Encoder());
+    }
+
+    /** A codec that fails at the end of stream: finish throws, and the output file is closed all the same. */
+    @Test
+    public void h264EncoderReleasesWhenTheEndOfStreamFails() throws Exception {
+        registerCodec();
+        ShadowMediaCodec.addEncoder(CODEC, new ShadowMediaCodec.CodecConfig(SIZE * 3 / 2, SIZE, (in, out) -> {
+            if (!in.hasRemaining()) {
+                throw new IllegalStateException("end of stream");
+            }
+        }));
+        H264Encoder encoder = new H264Encoder();
+        encoder.configure(W, H, 500000, 10, "failed.mp4", false);
+        encoder.encodeFrame(new BitmapCanvas(W, H), 0);
+        assertThrows(IllegalStateException.class, encoder::finish);
+        Field channel = H264Encoder.class.getDeclaredField("outputChannel");
+        channel.setAccessible(true);
+        assertFalse(((FileChannel) channel.get(encoder)).isOpen());
     }
 
     @Test
