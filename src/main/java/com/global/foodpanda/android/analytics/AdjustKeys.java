@@ -37,7 +37,7 @@ public class AdjustKeys {
     public static final String FB_DEAL_VIEW = "a3ldvo";
     public static final String SEARCH_QUERY = "6pg0cz";
     public static final String VOUCHER_REJECTED_EVENT = "1z6r6d";
-    public static final String VOUCHER_ACCEPTER_EVENT = "lhqfzx";
+    public static final String VOUCHER_ACCEPTED_EVENT = "lhqfzx";
     public static final String VOUCHER_CHECKOUT_EVENT = "jh91rc";
 
     //Criteo tracking

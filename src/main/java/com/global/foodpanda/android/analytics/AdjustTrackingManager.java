@@ -117,7 +117,7 @@ public abstract class AdjustTrackingManager {
             String country = SharedPreferencesData.getCountryCode();
             HashMap<String, String> paramsMap = DeviceUtils.getTrackingInfo(new HashMap<>(), country);
             paramsMap.put("duration", "" + duration);
-            AdjustEvent adjustEvent = new AdjustEvent("k71uhl");
+            AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.LAUNCH_EVENT);
             setEventParameters(adjustEvent, paramsMap);
             Adjust.trackEvent(adjustEvent);
             // Stored only after the event has been tracked, so if an exception is thrown earlier
@@ -134,13 +134,13 @@ public abstract class AdjustTrackingManager {
             AdjustEvent adjustEvent = null;
             // Matching ignores case. An unrecognized or null event sends nothing.
             if (EVENT_LOGIN.equalsIgnoreCase(event)) {
-                adjustEvent = new AdjustEvent("soxvnx");
+                adjustEvent = new AdjustEvent(AdjustKeys.LOGIN_EVENT);
             } else if (EVENT_SIGNUP.equalsIgnoreCase(event)) {
-                adjustEvent = new AdjustEvent("htd4bb");
+                adjustEvent = new AdjustEvent(AdjustKeys.SIGNUP_EVENT);
             } else if (EVENT_CUSTOMER.equalsIgnoreCase(event)) {
-                adjustEvent = new AdjustEvent("oe7mgt");
+                adjustEvent = new AdjustEvent(AdjustKeys.CUSTOMER_EVENT);
             } else if (EVENT_LOGOUT.equalsIgnoreCase(event)) {
-                adjustEvent = new AdjustEvent("kc6t9p");
+                adjustEvent = new AdjustEvent(AdjustKeys.LOGOUT_EVENT);
             }
             if (adjustEvent != null) {
                 setEventParameters(adjustEvent, paramsMap);
@@ -169,9 +169,9 @@ public abstract class AdjustTrackingManager {
             // Matches regardless of case. Any other value, null included, sends the second event
             // token.
             if (EVENT_ADD_TO_CART.equalsIgnoreCase(event)) {
-                adjustEvent = new AdjustEvent("hyyf1v");
+                adjustEvent = new AdjustEvent(AdjustKeys.ADD_TO_CART_EVENT);
             } else {
-                adjustEvent = new AdjustEvent("3vjf1m");
+                adjustEvent = new AdjustEvent(AdjustKeys.REMOVED_FROM_CART_EVENT);
             }
             setEventParameters(adjustEvent, paramsMap);
             Adjust.trackEvent(adjustEvent);
@@ -191,7 +191,7 @@ public abstract class AdjustTrackingManager {
                     paramsMap.put("vendor_id", "" + shoppingCart.getCurrentVendor().id);
                 }
                 JSONArray dishIds = new JSONArray();
-                String DishIDsString = "";
+                String dishIdsString = "";
                 if (shoppingCart.getShoppingCartProducts() != null) {
                     int i = 0;
                     for (LocalShoppingCartProduct product : shoppingCart.getShoppingCartProducts()) {
@@ -200,18 +200,18 @@ public abstract class AdjustTrackingManager {
                             // Builds a JSON-like list by hand. For ids 5, 7, 9 it gives
                             // ["5","7","9"], a single id gives ["5"], and an empty cart gives an
                             // empty string.
-                            DishIDsString = DishIDsString + "[\"" + product.getProductVariation().getId() + "\"";
+                            dishIdsString = dishIdsString + "[\"" + product.getProductVariation().getId() + "\"";
                         } else {
                             if (i == shoppingCart.getShoppingCartProducts().size() - 1) {
-                                DishIDsString = DishIDsString + ",\"" + product.getProductVariation().getId() + "\"]";
+                                dishIdsString = dishIdsString + ",\"" + product.getProductVariation().getId() + "\"]";
                             } else {
-                                DishIDsString = DishIDsString + ",\"" + product.getProductVariation().getId() + "\"";
+                                dishIdsString = dishIdsString + ",\"" + product.getProductVariation().getId() + "\"";
                             }
                         }
                         // Closes the bracket when the only element is also the last one, because
                         // the branch above only closes it for i greater than zero.
                         if (i == 0 && i == shoppingCart.getShoppingCartProducts().size() - 1) {
-                            DishIDsString = DishIDsString + "]";
+                            dishIdsString = dishIdsString + "]";
                         }
                         i++;
                     }
@@ -227,8 +227,8 @@ public abstract class AdjustTrackingManager {
                 }
                 // This overwrites the JSONArray value put above, so the hand-built string is what
                 // gets sent. When the product list is null it sends an empty string.
-                paramsMap.put("dish_ids", "" + DishIDsString);
-                AdjustEvent adjustEvent = new AdjustEvent("rusdgx");
+                paramsMap.put("dish_ids", "" + dishIdsString);
+                AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.SALE_EVENT);
                 setEventParameters(adjustEvent, paramsMap);
                 // Revenue is set after the parameters. The amount and currency come from the
                 // arguments, not from the cart.
@@ -250,7 +250,7 @@ public abstract class AdjustTrackingManager {
             JSONObject voucher = new JSONObject();
             voucher.put("code", code);
             paramsMap.put("voucher", voucher.toString());
-            AdjustEvent adjustEvent = new AdjustEvent("jh91rc");
+            AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.VOUCHER_CHECKOUT_EVENT);
             setEventParameters(adjustEvent, paramsMap);
             Adjust.trackEvent(adjustEvent);
         } catch (Exception e) {
@@ -270,7 +270,7 @@ public abstract class AdjustTrackingManager {
                     paramsMap.put("voucher", putVoucher(shoppingCart.getVoucher()).toString());
                 }
             }
-            AdjustEvent adjustEvent = new AdjustEvent("lhqfzx");
+            AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.VOUCHER_ACCEPTED_EVENT);
             setEventParameters(adjustEvent, paramsMap);
             Adjust.trackEvent(adjustEvent);
         } catch (Exception e) {
@@ -291,7 +291,7 @@ public abstract class AdjustTrackingManager {
                 voucher.put("rejection", reject);
                 paramsMap.put("voucher", voucher.toString());
             }
-            AdjustEvent adjustEvent = new AdjustEvent("1z6r6d");
+            AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.VOUCHER_REJECTED_EVENT);
             setEventParameters(adjustEvent, paramsMap);
             Adjust.trackEvent(adjustEvent);
         } catch (Exception e) {
@@ -320,10 +320,10 @@ public abstract class AdjustTrackingManager {
         HashMap<String, String> paramsMap = DeviceUtils.getTrackingInfo(new HashMap<>(), country);
         paramsMap.put("duration", "" + sDuration);
         addLocationParameters(paramsMap);
-        AdjustEvent adjustBrowseHome = new AdjustEvent("qlu3um");
+        AdjustEvent adjustBrowseHome = new AdjustEvent(AdjustKeys.HOMESCREEN);
         setEventParameters(adjustBrowseHome, paramsMap);
         Adjust.trackEvent(adjustBrowseHome);
-        AdjustEvent adjustEvent = new AdjustEvent("r9lv9v");
+        AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.FB_HOMESCREEN);
         // setEventParameters left the map whole, so this copy keeps user_id, city_id and the
         // other kept-out keys for the callback parameters, and gains the session counters.
         setEventParameters(adjustEvent, addSessionParameters(paramsMap, true));
@@ -335,7 +335,7 @@ public abstract class AdjustTrackingManager {
         HashMap<String, String> paramsMap = DeviceUtils.getTrackingInfo(new HashMap<>(), country);
         paramsMap.put("search_query", query);
         addLocationParameters(paramsMap);
-        AdjustEvent adjustEvent = new AdjustEvent("6pg0cz");
+        AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.SEARCH_QUERY);
         setEventParameters(adjustEvent, paramsMap);
         Adjust.trackEvent(adjustEvent);
     }
@@ -365,10 +365,10 @@ public abstract class AdjustTrackingManager {
         paramsMap.put("restaurant_names", vendors.toString());
         paramsMap.put("amount_restaurants", "" + amountOfRestaurants);
         addLocationParameters(paramsMap);
-        AdjustEvent adjustEventListing = new AdjustEvent("gjoto0");
+        AdjustEvent adjustEventListing = new AdjustEvent(AdjustKeys.RESTAURANT_LISTING);
         setEventParameters(adjustEventListing, paramsMap);
         Adjust.trackEvent(adjustEventListing);
-        AdjustEvent adjustFbEvent = new AdjustEvent("ipn0js");
+        AdjustEvent adjustFbEvent = new AdjustEvent(AdjustKeys.FB_RESTAURANT_LISTING);
         setEventParameters(adjustFbEvent, addSessionParameters(paramsMap, true));
         Adjust.trackEvent(adjustFbEvent);
         // An empty vendor list still sends the listing event, with no entries.
@@ -376,15 +376,15 @@ public abstract class AdjustTrackingManager {
     }
 
     public static void criteoRestaurantListing(List<Vendor> vendors) {
-        AdjustEvent criteoViewProduct = new AdjustEvent("ri2lqd");
+        AdjustEvent criteoViewListing = new AdjustEvent(AdjustKeys.CRITEO_RESTAURANTS_LIST);
         List<String> listings = new ArrayList<>();
         // Listing ids are prefixed with "restaurant_", and nothing is sent for a null list.
         if (vendors != null) {
             for (Vendor vendor : vendors) {
                 listings.add("restaurant_" + vendor.id);
             }
-            AdjustCriteo.injectViewListingIntoEvent(criteoViewProduct, listings, DeviceUtils.getCustomerId());
-            Adjust.trackEvent(criteoViewProduct);
+            AdjustCriteo.injectViewListingIntoEvent(criteoViewListing, listings, DeviceUtils.getCustomerId());
+            Adjust.trackEvent(criteoViewListing);
         }
     }
 
@@ -396,10 +396,10 @@ public abstract class AdjustTrackingManager {
             addVendorParameters(paramsMap, shoppingCart.getCurrentVendor());
         }
         addLocationParameters(paramsMap);
-        AdjustEvent adjustEvent = new AdjustEvent("h3ra6z");
+        AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.RESTAURANT_VIEW);
         setEventParameters(adjustEvent, paramsMap);
         Adjust.trackEvent(adjustEvent);
-        AdjustEvent adjustEventFb = new AdjustEvent("blwe9g");
+        AdjustEvent adjustEventFb = new AdjustEvent(AdjustKeys.FB_RESTAURANT_VIEW);
         setEventParameters(adjustEventFb, addSessionParameters(paramsMap, true));
         Adjust.trackEvent(adjustEventFb);
     }
@@ -431,17 +431,17 @@ public abstract class AdjustTrackingManager {
         }
         paramsMap.put("currency", getCurrencyCode(SharedPreferencesData.getCountryCode()));
         addLocationParameters(paramsMap);
-        AdjustEvent adjustEvent = new AdjustEvent("576sz1");
+        AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.DISH_VIEW);
         setEventParameters(adjustEvent, paramsMap);
         Adjust.trackEvent(adjustEvent);
-        AdjustEvent adjustEventFb = new AdjustEvent("ao64bt");
+        AdjustEvent adjustEventFb = new AdjustEvent(AdjustKeys.FB_DISH_VIEW);
         setEventParameters(adjustEventFb, addSessionParameters(paramsMap, true));
         Adjust.trackEvent(adjustEventFb);
         criteoTrackProduct(product);
     }
 
     public static void criteoTrackProducts(List<Product> products) {
-        AdjustEvent criteoViewListings = new AdjustEvent("ri2lqd");
+        AdjustEvent criteoViewListings = new AdjustEvent(AdjustKeys.CRITEO_PRODUCTLIST_VIEW);
         List<String> listings = new ArrayList<>();
         if (products != null) {
             for (Product product : products) {
@@ -456,7 +456,7 @@ public abstract class AdjustTrackingManager {
 
     public static void criteoTrackProduct(Product product) {
         if (product != null) {
-            AdjustEvent criteoViewProduct = new AdjustEvent("wd301c");
+            AdjustEvent criteoViewProduct = new AdjustEvent(AdjustKeys.CRITEO_PRODUCT_VIEW);
             AdjustCriteo.injectViewProductIntoEvent(criteoViewProduct, "dish_" + product.getId(), DeviceUtils.getCustomerId());
             Adjust.trackEvent(criteoViewProduct);
         }
@@ -477,10 +477,10 @@ public abstract class AdjustTrackingManager {
             paramsMap.put("restaurant_id", "" + deal.getVendorId());
         }
         addLocationParameters(paramsMap);
-        AdjustEvent adjustEvent = new AdjustEvent("psc6wh");
+        AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.DEAL_VIEW);
         setEventParameters(adjustEvent, paramsMap);
         Adjust.trackEvent(adjustEvent);
-        AdjustEvent adjustEventFb = new AdjustEvent("a3ldvo");
+        AdjustEvent adjustEventFb = new AdjustEvent(AdjustKeys.FB_DEAL_VIEW);
         setEventParameters(adjustEventFb, addSessionParameters(paramsMap, true));
         Adjust.trackEvent(adjustEventFb);
     }
@@ -490,14 +490,14 @@ public abstract class AdjustTrackingManager {
         HashMap<String, String> paramsMap = DeviceUtils.getTrackingInfo(new HashMap<>(), country);
         addCartParameters(paramsMap);
         addLocationParameters(paramsMap);
-        AdjustEvent adjustEvent = new AdjustEvent("odw8r3");
+        AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.CART);
         setEventParameters(adjustEvent, paramsMap);
         Adjust.trackEvent(adjustEvent);
         criteoCartTracking();
     }
 
     public static void criteoCartTracking() {
-        AdjustEvent criteoCart = new AdjustEvent("w0w93y");
+        AdjustEvent criteoCart = new AdjustEvent(AdjustKeys.CRITEO_CART_TRACKING);
         ShoppingCart shoppingCart = ShoppingCart.getInstance();
         if (shoppingCart != null && shoppingCart.getCurrentVendor() != null && shoppingCart.getShoppingCartProducts() != null) {
             List<CriteoProduct> productList = new ArrayList<>();
@@ -515,7 +515,7 @@ public abstract class AdjustTrackingManager {
         }
     }
 
-    public static void trackAddToCart(double price, int dishId, String dish_name, int quantity) {
+    public static void trackAddToCart(double price, int dishId, String dishName, int quantity) {
         String country = SharedPreferencesData.getCountryCode();
         HashMap<String, String> paramsMap = DeviceUtils.getTrackingInfo(new HashMap<>(), country);
         addLocationParameters(paramsMap);
@@ -524,13 +524,13 @@ public abstract class AdjustTrackingManager {
             addVendorParameters(paramsMap, shoppingCart.getCurrentVendor());
         }
         paramsMap.put("dish_id", "" + dishId);
-        paramsMap.put("dish_name", dish_name);
+        paramsMap.put("dish_name", dishName);
         paramsMap.put("price", "" + price);
         paramsMap.put("currency", getCurrencyCode(SharedPreferencesData.getCountryCode()));
         paramsMap.put("quantity", "" + quantity);
         // The session counters are added in place, because this map is not reused after the event.
         paramsMap = addSessionParameters(paramsMap, false);
-        AdjustEvent adjustEvent = new AdjustEvent("ug8bn1");
+        AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.FB_CART);
         setEventParameters(adjustEvent, paramsMap);
         Adjust.trackEvent(adjustEvent);
     }
@@ -548,7 +548,7 @@ public abstract class AdjustTrackingManager {
             // when the card type is null.
             paramsMap.put("payment_method", shoppingCart.getCardTypeUsed() != null ? shoppingCart.getCardTypeUsed() : shoppingCart.getSelectedPayment().getTypeCode());
         }
-        AdjustEvent adjustEvent = new AdjustEvent("m5xzny");
+        AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.SALE);
         setEventParameters(adjustEvent, paramsMap);
         Adjust.trackEvent(adjustEvent);
     }
@@ -576,7 +576,7 @@ public abstract class AdjustTrackingManager {
                     paramsMap.put("transaction_total", "" + total);
                     paramsMap.put("payment_method", shoppingCart.getCardTypeUsed() != null ? shoppingCart.getCardTypeUsed() : shoppingCart.getSelectedPayment().getTypeCode());
                     paramsMap = addSessionParameters(paramsMap, false);
-                    AdjustEvent adjustEvent = new AdjustEvent("4rh4t7");
+                    AdjustEvent adjustEvent = new AdjustEvent(AdjustKeys.FB_SALE);
                     setEventParameters(adjustEvent, paramsMap);
                     Adjust.trackEvent(adjustEvent);
                 }
@@ -587,18 +587,18 @@ public abstract class AdjustTrackingManager {
     }
 
     public static void criteoTransaction(VendorCartResult vendorCartResult, String orderCode) {
-        AdjustEvent criteoCart = new AdjustEvent("ut3qtj");
+        AdjustEvent criteoTransactionEvent = new AdjustEvent(AdjustKeys.CRITEO_TRANSACTION);
         ShoppingCart shoppingCart = ShoppingCart.getInstance();
         if (vendorCartResult != null && vendorCartResult.products != null && shoppingCart != null && shoppingCart.getCurrentVendor() != null) {
             List<CriteoProduct> productList = new ArrayList<>();
             // The vendor entry is first here as well, with price 0.01 and quantity 1. Each dish
             // after it carries its unit price, which is total over quantity.
             productList.add(new CriteoProduct(0.01f, 1, "restaurant_" + shoppingCart.getCurrentVendor().id));
-            for (VendorCartProductResult localCart : vendorCartResult.products) {
-                productList.add(new CriteoProduct((float) (localCart.getTotalPrice() / localCart.getQuantity()), localCart.getQuantity(), "dish_" + localCart.getProductVariationId()));
+            for (VendorCartProductResult vendorCartProductResult : vendorCartResult.products) {
+                productList.add(new CriteoProduct((float) (vendorCartProductResult.getTotalPrice() / vendorCartProductResult.getQuantity()), vendorCartProductResult.getQuantity(), "dish_" + vendorCartProductResult.getProductVariationId()));
             }
-            AdjustCriteo.injectTransactionConfirmedIntoEvent(criteoCart, productList, orderCode, DeviceUtils.getCustomerId());
-            Adjust.trackEvent(criteoCart);
+            AdjustCriteo.injectTransactionConfirmedIntoEvent(criteoTransactionEvent, productList, orderCode, DeviceUtils.getCustomerId());
+            Adjust.trackEvent(criteoTransactionEvent);
         }
     }
 

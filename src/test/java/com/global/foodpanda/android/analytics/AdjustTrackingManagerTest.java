@@ -16,7 +16,7 @@ import org.junit.Test;
 public class AdjustTrackingManagerTest extends TrackingFixture {
 
     @Test
-    public void job1SessionsCountAfterThirtyMinutes() throws Exception {
+    public void sessionsCountAfterThirtyMinutes() throws Exception {
         checkSession();
         checkSession();
         ConfigurationStore.setSessionTimestamp(System.currentTimeMillis() - 31 * 60000);
@@ -28,7 +28,7 @@ public class AdjustTrackingManagerTest extends TrackingFixture {
     }
 
     @Test
-    public void job2LaunchAndAccountEvents() throws Exception {
+    public void launchAndAccountEvents() throws Exception {
         sendEvent("Purchase");
         sendEvent(null);
         launchEvent(5);
@@ -40,7 +40,7 @@ public class AdjustTrackingManagerTest extends TrackingFixture {
     }
 
     @Test
-    public void job3CartEvents() throws Exception {
+    public void cartEvents() throws Exception {
         cartEvent("addtocart", 8.5, 31, 11);
         cartEvent("remove", 8.5, 31, 11);
         trackAddToCart(8.5, 31, "Pizza", 2);
@@ -52,7 +52,7 @@ public class AdjustTrackingManagerTest extends TrackingFixture {
     }
 
     @Test
-    public void job4SaleEvents() throws Exception {
+    public void saleEvents() throws Exception {
         cart.setCardTypeUsed("visa");
         saleEvent(1.0, "T0", null, "SGD", false);
         saleEvent(21.0, "T1", cart, "SGD", true);
@@ -70,7 +70,7 @@ public class AdjustTrackingManagerTest extends TrackingFixture {
     }
 
     @Test
-    public void job5VoucherEvents() throws Exception {
+    public void voucherEvents() throws Exception {
         voucherCheckout("SAVE5");
         cart.setVoucher(new Voucher(5, "SAVE5", "amount", 5.0));
         voucherAccepted();
@@ -83,7 +83,7 @@ public class AdjustTrackingManagerTest extends TrackingFixture {
     }
 
     @Test
-    public void job6ScreenEvents() throws Exception {
+    public void screenEvents() throws Exception {
         launchEvent(900);
         trackHomeScreen();
         trackSearchQuery("pizza");
@@ -102,7 +102,7 @@ public class AdjustTrackingManagerTest extends TrackingFixture {
     }
 
     @Test
-    public void job7PartnerParametersKeepOutFixedKeys() throws Exception {
+    public void partnerParametersKeepOutFixedKeys() throws Exception {
         trackRestaurantView();
         List<Map<String, String>> e = events(2);
         for (Map<String, String> ev : e) {
