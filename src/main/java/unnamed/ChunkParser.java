@@ -15,18 +15,18 @@ class ChunkParser
 {
 	private volatile HttpURLConnection connection;
 
-	public JSONObject parse(String apiKey) throws Exception
+	public JSONObject fetchSettings(String apiKey) throws Exception
 	{
 		return request("settings?key=" + encode(apiKey), null);
 	}
 
-	public JSONObject parse(byte[] chunk, String key, String fileName, long offset, long length) throws Exception
+	public JSONObject uploadChunk(byte[] chunk, String key, String fileName, long offset, long length) throws Exception
 	{
 		return request("upload?key=" + encode(key) + "&name=" + encode(fileName) + "&offset=" + offset + "&length=" + length, chunk);
 	}
 
 	// Drops the connection in progress
-	public void start()
+	public void disconnect()
 	{
 		HttpURLConnection current = connection;
 		if (current != null)

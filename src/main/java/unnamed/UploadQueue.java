@@ -19,10 +19,11 @@ class UploadQueue {
    private static UploadQueue instance;
 
    private void sortPendingFiles() {
-      List files = FileUtils.listFiles();
+      List<File> files = FileUtils.listFiles();
       // Order by file type priority first, then oldest file first
-      Collections.sort(files, new Comparator() {
-         public int compareFiles(File first, File second) {
+      Collections.sort(files, new Comparator<File>() {
+         @Override
+         public int compare(File first, File second) {
             int result = -1;
             int firstPriority = UploadQueue.this.priorityOf(FileNameUtil.getType(first.getName()));
             int secondPriority = UploadQueue.this.priorityOf(FileNameUtil.getType(second.getName()));
@@ -40,15 +41,10 @@ class UploadQueue {
 
             return result;
          }
-
-         @Override
-         public int compare(Object first, Object second) {
-            return this.compareFiles((File)first, (File)second);
-         }
       });
       StringBuilder names = new StringBuilder(files.size() * 50);
 
-      for(File file : (List<File>) files) {
+      for(File file : files) {
          names.append(file.getName() + AppseeBackgroundUploader.g(""));
       }
 
@@ -60,12 +56,7 @@ class UploadQueue {
    }
 
    private boolean isPrioritized(String type) {
-      boolean prioritized = false;
-      if(this.priorityOf(type) > 0) {
-         prioritized = true;
-      }
-
-      return prioritized;
+      return this.priorityOf(type) > 0;
    }
 
    private int priorityOf(String type) {
@@ -99,7 +90,7 @@ class UploadQueue {
                break;
             }
 
-            file = (File)this.pendingFiles.get(0);
+            file = this.pendingFiles.get(0);
             this.pendingFiles.remove(0);
          }
 
@@ -159,14 +150,14 @@ class UploadQueue {
             Logger.logMessage(AppseeBackgroundUploader.g("") + file.getName() + AppseeBackgroundUploader.g("") + offset + AppseeBackgroundUploader.g("") + length, 1);
             synchronized(this.parser) {
                try {
-                  result = this.parser.parse(chunk, key, file.getName(), offset, length);
+                  result = this.parser.uploadChunk(chunk, key, file.getName(), offset, length);
                } catch (Exception e) {
                   failed = true;
                   ErrorReporter.report(e, AppseeBackgroundUploader.g(""), false);
                }
             }
 
-            offset += (long)chunk.length;
+            offset += chunk.length;
          }
 
          if(!failed) {
@@ -228,9 +219,8 @@ class UploadQueue {
 
    private UploadQueue() {
       this.running = false;
-      this.pendingFiles = null;
       this.parser = new ChunkParser();
-      this.pendingFiles = new ArrayList();
+      this.pendingFiles = new ArrayList<>();
    }
 
    public static synchronized UploadQueue getInstance() {
@@ -260,7 +250,7 @@ class UploadQueue {
             this.pendingFiles.clear();
          }
 
-         this.parser.start();
+         this.parser.disconnect();
       }
    }
 
@@ -272,7 +262,7 @@ class UploadQueue {
 
          try {
             synchronized(this.parser) {
-               JSONObject settings = this.parser.parse(apiKey);
+               JSONObject settings = this.parser.fetchSettings(apiKey);
                Diagnostics.reset();
                Logger.logMessage(AppseeBackgroundUploader.g("") + settings.toString(), 1);
                AppSettings.getInstance().save(settings);
