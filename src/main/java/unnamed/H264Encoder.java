@@ -30,8 +30,8 @@ class H264Encoder implements VideoEncoder
 	private ByteBuffer[] inputBuffers;
 	private ByteBuffer[] outputBuffers;
 	private long presentationTime;
+	private int bitRate;
 	private int frameRate;
-	private int iFrameInterval;
 	private MediaCodec.BufferInfo bufferInfo;
 	private String tempPath;
 	private boolean finishing;
@@ -40,7 +40,7 @@ class H264Encoder implements VideoEncoder
 	private PerfTimer feedTrace = PerfTimers.getInstance().getTimer(AppseeBackgroundUploader.g(""));
 	
 	private List<Long> timestamps = new ArrayList<Long>();
-	private String title;
+	private String outputPath;
 	private boolean debug;
 	
 	private boolean semiPlanar = false;
@@ -78,14 +78,14 @@ class H264Encoder implements VideoEncoder
 	}
 	
 	@Override
-	public void configure(int width, int height, int frameRate, int iFrameInterval, String outputPath, boolean debugMode) throws Exception
+	public void configure(int width, int height, int bitRate, int frameRate, String outputPath, boolean debugMode) throws Exception
 	{
 		Logger.logMessage(AppseeBackgroundUploader.g(""), 1);
 		this.width = width;
 		this.height = height;
+		this.bitRate = bitRate;
 		this.frameRate = frameRate;
-		this.iFrameInterval = iFrameInterval;
-		this.title = outputPath;
+		this.outputPath = outputPath;
 		this.tempPath = AppSettings.getInstance().getTempDir() + AppseeBackgroundUploader.g("") + "";
 		this.debug = debugMode;
 		bufferInfo = new MediaCodec.BufferInfo();
@@ -105,8 +105,8 @@ class H264Encoder implements VideoEncoder
 		semiPlanar = !(colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar); 
 		format = MediaFormat.createVideoFormat("", width, height); 
 		format.setInteger(AppseeBackgroundUploader.g(""), colorFormat);
-		format.setInteger(AppseeBackgroundUploader.g(""), frameRate); 
-		format.setInteger(AppseeBackgroundUploader.g(""), iFrameInterval);
+		format.setInteger(AppseeBackgroundUploader.g(""), bitRate); 
+		format.setInteger(AppseeBackgroundUploader.g(""), frameRate);
 		format.setInteger(AppseeBackgroundUploader.g(""), 1);
 		
 		codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -253,7 +253,7 @@ class H264Encoder implements VideoEncoder
 	{
 		File input = FileUtils.getFile(tempPath);
 		AVCMP4Mux mp4Mux = new AVCMP4Mux();
-		mp4Mux.muxH264File(input, this.title, timestamps);
+		mp4Mux.muxH264File(input, this.outputPath, timestamps);
 		FileUtils.delete(input);
 	}
 	
