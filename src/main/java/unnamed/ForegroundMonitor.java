@@ -37,11 +37,11 @@ public class ForegroundMonitor {
             Activity current = reference.get();
             if(current != null) {
                if(current.equals(activity)) {
-                  this.activityStates.put(reference, Boolean.valueOf(visible));
+                  this.activityStates.put(reference, visible);
                   found = true;
                } else if(visible) {
                   // Only one activity can be the visible one
-                  this.activityStates.put(reference, Boolean.valueOf(false));
+                  this.activityStates.put(reference, false);
                }
             } else {
                staleReferences.add(reference);
@@ -53,7 +53,7 @@ public class ForegroundMonitor {
          }
 
          if(!found) {
-            this.activityStates.put(new WeakReference<>(activity), Boolean.valueOf(visible));
+            this.activityStates.put(new WeakReference<>(activity), visible);
          }
       }
 
@@ -66,17 +66,11 @@ public class ForegroundMonitor {
    }
 
    public static boolean supportsLifecycle() {
-      boolean supported = false;
-      if(Build.VERSION.SDK_INT >= 14) {
-         supported = true;
-      }
-
-      return supported;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
    }
 
-   public ForegroundMonitor.ActivityInstrumentation newInstrumentation() {
-      ForegroundMonitor.ActivityInstrumentation instrumentation = new ActivityInstrumentation(this);
-      return instrumentation;
+   public ActivityInstrumentation newInstrumentation() {
+      return new ActivityInstrumentation(this);
    }
 
    public void waitAndCheck() throws Exception {
@@ -107,7 +101,7 @@ public class ForegroundMonitor {
          synchronized(this.activityStates) {
             for(WeakReference<Activity> reference : this.activityStates.keySet()) {
                if(reference.get() != null) {
-                  anyVisible |= this.activityStates.get(reference).booleanValue();
+                  anyVisible |= this.activityStates.get(reference);
                }
             }
          }
@@ -128,7 +122,6 @@ public class ForegroundMonitor {
    }
 
    private ForegroundMonitor() {
-      this.lifecycleCallbacks = null;
       this.stateLock = new Object();
       this.waitLock = new Object();
       this.backgroundLock = new Object();
@@ -136,7 +129,7 @@ public class ForegroundMonitor {
       this.powerManager = (PowerManager)AppHolder.getApplication().getSystemService(AppseeBackgroundUploader.g(""));
    }
 
-   @TargetApi(14)
+   @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
    public void registerCallbacks() {
       if(supportsLifecycle() && this.lifecycleCallbacks == null) {
          this.lifecycleCallbacks = new LifecycleCallbacks(this);
@@ -230,7 +223,7 @@ public class ForegroundMonitor {
       void onBackground();
    }
 
-   @TargetApi(14)
+   @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
    class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
       final ForegroundMonitor monitor;
 
@@ -244,17 +237,17 @@ public class ForegroundMonitor {
 
       @Override
       public void onActivityDestroyed(Activity activity) {
-         TaskExecutor.submit(this.new DestroyTask(activity));
+         TaskExecutor.submit(new DestroyTask(activity));
       }
 
       @Override
       public void onActivityPaused(Activity activity) {
-         TaskExecutor.submit(this.new PauseTask());
+         TaskExecutor.submit(new PauseTask());
       }
 
       @Override
       public void onActivityResumed(Activity activity) {
-         TaskExecutor.submit(this.new ResumeTask(activity));
+         TaskExecutor.submit(new ResumeTask(activity));
       }
 
       @Override
@@ -267,7 +260,7 @@ public class ForegroundMonitor {
 
       @Override
       public void onActivityStopped(Activity activity) {
-         TaskExecutor.submit(this.new StopTask(activity));
+         TaskExecutor.submit(new StopTask(activity));
       }
 
       class DestroyTask implements Task {
@@ -333,18 +326,18 @@ public class ForegroundMonitor {
       }
 
       private void postStateChange(Activity activity) {
-         TaskExecutor.submit(this.new StopTask(activity));
+         TaskExecutor.submit(new StopTask(activity));
       }
 
       @Override
       public void callActivityOnPause(Activity activity) {
-         TaskExecutor.submit(this.new PauseTask());
+         TaskExecutor.submit(new PauseTask());
          super.callActivityOnPause(activity);
       }
 
       @Override
       public void callActivityOnResume(Activity activity) {
-         TaskExecutor.submit(this.new ResumeTask(activity));
+         TaskExecutor.submit(new ResumeTask(activity));
          super.callActivityOnResume(activity);
       }
 
@@ -352,10 +345,10 @@ public class ForegroundMonitor {
          final Activity activity;
 
          @Override
-         @TargetApi(11)
+         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
          public void execute() throws Exception {
             boolean changingConfigurations;
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                changingConfigurations = this.activity.isChangingConfigurations();
             } else {
                changingConfigurations = PermissionChecker.hasPermission(AppseeBackgroundUploader.g(""));
