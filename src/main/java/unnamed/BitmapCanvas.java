@@ -8,9 +8,9 @@ class BitmapCanvas
 	private Bitmap bitmap;
 	private Canvas canvas;
 	
-	public BitmapCanvas(int width, int heigth)
+	public BitmapCanvas(int width, int height)
 	{
-		bitmap = Bitmap.createBitmap(width, heigth, Bitmap.Config.ARGB_8888);
+		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
 	}
 	

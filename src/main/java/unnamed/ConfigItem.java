@@ -18,10 +18,8 @@ class ConfigItem {
       this.name = name;
       this.value = value;
       if (array != null && array.length() > 0) {
-         int index = 0;
-
          for (int i = 0; i < array.length(); ++i) {
-            this.items.add(array.optString(index++));
+            this.items.add(array.optString(i));
          }
       }
 

@@ -114,13 +114,13 @@ public class EventManager
 	{
 		synchronized (records) 
 		{
-			JSONArray arr2 = new JSONArray();
+			JSONArray array = new JSONArray();
 			for (EventRecord record : records) 
 			{
-				arr2.put(record.toJson());
+				array.put(record.toJson());
 			}
 			
-			return arr2;
+			return array;
 		}
 	}
 }

@@ -43,14 +43,14 @@ class NativeVideoEncoder implements VideoEncoder
 
 		Logger.logMessage(AppseeBackgroundUploader.decodeString(""), 1);
 		
-		List<CodecOption> lst = AppSettings.getInstance().getCodecOptions();
-		String[] names = new String[lst.size()];
-		int[] values = new int[lst.size()];
+		List<CodecOption> options = AppSettings.getInstance().getCodecOptions();
+		String[] names = new String[options.size()];
+		int[] values = new int[options.size()];
 		
-		for (int i = 0; i < lst.size(); i++)
+		for (int i = 0; i < options.size(); i++)
 		{
-			names[i] = lst.get(i).name;
-			values[i] = lst.get(i).value;
+			names[i] = options.get(i).name;
+			values[i] = options.get(i).value;
 		}
 		
 		ready = AppseeNativeExtensions.initEncoder(FileUtils.getFile(this.tempPath).getAbsolutePath(), width, height, frameRate, bitRate, names, values, AppSettings.getInstance().getEncoderPreset(), Logger.getLogLevel() <= 1, this.verbose);

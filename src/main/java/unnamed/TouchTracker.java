@@ -52,9 +52,9 @@ class TouchTracker
 			if (action == TouchAction.DOWN || action == TouchAction.UP)
 				WindowTracker.getInstance().scheduleRefresh();
 			
-			Rect r = ViewUtils.getViewRect(sourceView);
-			short nativeX = (short) (r.left + viewOffsetX);
-			short nativeY = (short) (r.top + viewOffsetY);
+			Rect rect = ViewUtils.getViewRect(sourceView);
+			short nativeX = (short) (rect.left + viewOffsetX);
+			short nativeY = (short) (rect.top + viewOffsetY);
 			
 			Point translatedPoint = ViewUtils.translatePoint(new Point(nativeX, nativeY));
 			
@@ -103,27 +103,27 @@ class TouchTracker
 		short pointerId = 0;
 		short viewOffsetX = (short) event.getX(event.getActionIndex());
 		short viewOffsetY = (short) event.getY(event.getActionIndex());
-		TouchAction mapToTouchAction = TouchAction.MOVE;// default to move
+		TouchAction action = TouchAction.MOVE;// default to move
 		
 		switch (event.getActionMasked())
 		{
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
 			{				
-				mapToTouchAction = TouchAction.DOWN;
+				action = TouchAction.DOWN;
 				pointerId = allocatePointerId(event.getPointerId(event.getActionIndex())); 
 				break;
 			}
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
 			{			
-				mapToTouchAction = TouchAction.UP;
+				action = TouchAction.UP;
 				pointerId = getPointerId(event.getPointerId(event.getActionIndex()));
 				break;
 			}
 			case MotionEvent.ACTION_MOVE:
 			{
-				mapToTouchAction = TouchAction.MOVE;
+				action = TouchAction.MOVE;
 				short[] samples = new short[event.getPointerCount()];
 				for (int i = 0 ; i < event.getPointerCount(); i++)
 				{
@@ -133,7 +133,7 @@ class TouchTracker
 					{
 						viewOffsetX = (short)event.getX(i);
 						viewOffsetY = (short)event.getY(i);
-						recordTouch(pointerId, viewOffsetX, viewOffsetY, mapToTouchAction, sourceView);
+						recordTouch(pointerId, viewOffsetX, viewOffsetY, action, sourceView);
 					}
 				}
 				
@@ -143,9 +143,9 @@ class TouchTracker
 			}			
 		}
 		
-		if (mapToTouchAction != TouchAction.MOVE && pointerId > 0)
+		if (action != TouchAction.MOVE && pointerId > 0)
 		{
-			recordTouch(pointerId, viewOffsetX, viewOffsetY, mapToTouchAction, sourceView);
+			recordTouch(pointerId, viewOffsetX, viewOffsetY, action, sourceView);
 			dispatchEvent(event, new short[] { pointerId }, sourceView);
 		}			
 	}
